@@ -2,7 +2,7 @@
  * The start: does the phone's part under Robolectric, the host here. It registers the stand-in
  * theme manager, records the themes of stubs/themes.txt, opens the app's MAIN/LAUNCHER activity
  * and prints what its grid shows: each cell's name and whether its selected bar is visible.
- * Run it with `mvn -q test -Dtest=StartApp`; it is not part of the test run.
+ * Run it with `mvn -B -q test -Dtest=StartApp`; it is not part of the test run.
  */
 package com.valsaro.themes.stub;
 
