@@ -61,7 +61,7 @@ public class ThemePreviewTest extends ThemesTestBase {
 		return pages.toString();
 	}
 
-	private void tapPage() throws InterruptedException {
+	private void tapPage() {
 		mScroll.getChildAt(0).performClick();
 	}
 

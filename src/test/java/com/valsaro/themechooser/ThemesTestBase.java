@@ -7,12 +7,11 @@ package com.valsaro.themechooser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.valsaro.themes.provider.Themes;
-import com.valsaro.themes.provider.Themes.ThemeColumns;
+import com.valsaro.themes.stub.StartApp;
 import com.valsaro.themes.stub.ThemeManagerStub;
 
 import org.junit.Before;
@@ -35,14 +34,7 @@ public abstract class ThemesTestBase {
 
 	protected void install(String pkg, String id, String name, boolean applied) {
 		String image = Uri.fromFile(new File("stubs/images/grass.png").getAbsoluteFile()).toString();
-		ContentValues values = new ContentValues();
-		values.put(ThemeColumns.THEME_PACKAGE, pkg);
-		values.put(ThemeColumns.THEME_ID, id);
-		values.put(ThemeColumns.NAME, name);
-		values.put(ThemeColumns.THUMBNAIL_URI, image);
-		values.put(ThemeColumns.PREVIEW_URI, image);
-		values.put(ThemeColumns.IS_APPLIED, applied ? 1 : 0);
-		mApp.getContentResolver().insert(ThemeColumns.CONTENT_PLURAL_URI, values);
+		StartApp.record(mApp.getContentResolver(), pkg, id, name, image, applied);
 	}
 
 	protected static void idle() {

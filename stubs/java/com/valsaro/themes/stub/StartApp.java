@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -33,6 +34,22 @@ import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+	/**
+	 * Records an installed theme in the theme manager, as the phone does; the image serves as
+	 * thumbnail and preview.
+	 */
+	public static void record(ContentResolver resolver, String pkg, String id, String name,
+			String image, boolean applied) {
+		ContentValues values = new ContentValues();
+		values.put(ThemeColumns.THEME_PACKAGE, pkg);
+		values.put(ThemeColumns.THEME_ID, id);
+		values.put(ThemeColumns.NAME, name);
+		values.put(ThemeColumns.THUMBNAIL_URI, image);
+		values.put(ThemeColumns.PREVIEW_URI, image);
+		values.put(ThemeColumns.IS_APPLIED, applied ? 1 : 0);
+		resolver.insert(ThemeColumns.CONTENT_PLURAL_URI, values);
+	}
+
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -44,14 +61,7 @@ public class StartApp {
 			String[] field = line.split("\\|", -1);
 			String image = field[3].isEmpty() ? ""
 					: Uri.fromFile(new File("stubs/images", field[3]).getAbsoluteFile()).toString();
-			ContentValues values = new ContentValues();
-			values.put(ThemeColumns.THEME_PACKAGE, field[0]);
-			values.put(ThemeColumns.THEME_ID, field[1]);
-			values.put(ThemeColumns.NAME, field[2]);
-			values.put(ThemeColumns.THUMBNAIL_URI, image);
-			values.put(ThemeColumns.PREVIEW_URI, image);
-			values.put(ThemeColumns.IS_APPLIED, Integer.parseInt(field[4]));
-			app.getContentResolver().insert(ThemeColumns.CONTENT_PLURAL_URI, values);
+			record(app.getContentResolver(), field[0], field[1], field[2], image, field[4].equals("1"));
 		}
 
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
