@@ -49,13 +49,13 @@ public class Theme extends Activity {
     
 	/**
 	 * Starts the activity handling the SET_THEME action. It passes the tapped theme's package
-	 * name, which the preview uses to choose its first page, and the number of child views the
-	 * grid currently holds.
+	 * name, which the preview uses to choose its first page, and the number of themes in the
+	 * grid, including those scrolled off screen.
 	 */
 	private void startPreviewActivity(ThemeItem mDAOItem) {
 		
 		final Intent intent = new Intent("com.valsaro.intent.action.SET_THEME");
-		int sumItems = mGridView.getChildCount(); 
+		int sumItems = mGridView.getCount(); 
 		intent.putExtra("sumItems", sumItems);	
 		intent.putExtra("selectItemPkgName", mDAOItem.getPackageName());
 		startActivity(intent);

@@ -38,6 +38,7 @@ import com.valsaro.themes.provider.Themes;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ThemePreview extends Activity implements View.OnClickListener {
 	private static final String TAG = ThemePreview.class.getSimpleName();
@@ -87,9 +88,10 @@ public class ThemePreview extends Activity implements View.OnClickListener {
 	private final int MSG_DOUBLECLICK = 2;
 	
 	/**
-	 * True when no first tap is pending; shared by every preview image and by the timer threads.
+	 * True when no first tap is pending; shared by every preview image and by the timer threads,
+	 * so it is read and reset atomically.
 	 */
-	private boolean mWaitDouble=true;
+	private final AtomicBoolean mWaitDouble = new AtomicBoolean(true);
 	
 	/**
 	 * Index of the page last treated as current, or -1 before the first load; apply and
@@ -225,8 +227,8 @@ public class ThemePreview extends Activity implements View.OnClickListener {
 					// A first tap clears the flag and starts a timer thread. A second tap within
 					// DOUBLE_CLICK_TIME sets the flag back and posts a double click, so the
 					// sleeping thread finds it true and posts nothing.
-					if (mWaitDouble) {
-						mWaitDouble = false;
+					if (mWaitDouble.get()) {
+						mWaitDouble.set(false);
 
 						Thread thread = new Thread() {
 							@Override
@@ -235,8 +237,7 @@ public class ThemePreview extends Activity implements View.OnClickListener {
 									// If no second tap came during the sleep, the flag is still
 									// false; it is reset and a single click is posted.
 									sleep(DOUBLE_CLICK_TIME);
-									if (!mWaitDouble) {
-										mWaitDouble = true;
+									if (mWaitDouble.compareAndSet(false, true)) {
 
 										Message message = new Message();
 										message.what = MSG_SINGLECLICK;
@@ -249,7 +250,7 @@ public class ThemePreview extends Activity implements View.OnClickListener {
 						};
 						thread.start();
 					} else {
-						mWaitDouble = true;//reset ,otherwise ,only one click listener
+						mWaitDouble.set(true);//reset ,otherwise ,only one click listener
 						Message message = new Message();
 						message.what = MSG_DOUBLECLICK;
 						mHandler.sendMessage(message);

@@ -5,6 +5,7 @@ package com.valsaro.themechooser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -67,6 +68,18 @@ public class ThemeTest extends ThemesTestBase {
 		assertEquals(3, intent.getIntExtra("sumItems", 0));
 		ResolveInfo target = mApp.getPackageManager().resolveActivity(intent, 0);
 		assertEquals(ThemePreview.class.getName(), target.activityInfo.name);
+	}
+
+	@Test
+	public void tapCountsEveryThemeAlsoWhenTheyOverflowTheScreen() {
+		SystemProperties.set(BOOTED, "1");
+		for (int i = 10; i < 40; i++) {
+			install("com.example.theme.t" + i, "T" + i, "Theme " + i, false);
+		}
+		GridView grid = openGrid();
+		assertTrue(grid.getChildCount() < 33);
+		tapFirstCell(grid);
+		assertEquals(33, shadowOf(mApp).getNextStartedActivity().getIntExtra("sumItems", 0));
 	}
 
 	@Test
