@@ -52,12 +52,12 @@ public class Theme extends Activity {
 	 * name, which the preview uses to choose its first page, and the number of themes in the
 	 * grid, including those scrolled off screen.
 	 */
-	private void startPreviewActivity(ThemeItem mDAOItem) {
+	private void startPreviewActivity(ThemeItem item) {
 		
 		final Intent intent = new Intent("com.valsaro.intent.action.SET_THEME");
 		int sumItems = mGridView.getCount(); 
 		intent.putExtra("sumItems", sumItems);	
-		intent.putExtra("selectItemPkgName", mDAOItem.getPackageName());
+		intent.putExtra("selectItemPkgName", item.getPackageName());
 		startActivity(intent);
 	}
 	
@@ -107,8 +107,8 @@ public class Theme extends Activity {
 	        } else {
 	            // getItemAtPosition goes through the adapter's getItem, which returns the
 	            // ThemeItem for this row.
-	            final ThemeItem mDAOItem = (ThemeItem) parent.getItemAtPosition(position);
-	            startPreviewActivity(mDAOItem);
+	            final ThemeItem item = (ThemeItem) parent.getItemAtPosition(position);
+	            startPreviewActivity(item);
 	        }
 		}
 	};
@@ -167,7 +167,6 @@ public class Theme extends Activity {
 		public void bindView(View view, Context context, Cursor cursor) {
 			// Reads the item from the inherited mDAOItem field rather than from the cursor
 			// argument.
-			final ThemeItem mDAOItem = this.mDAOItem;
 			final ViewHolder holder = (ViewHolder) view.getTag();
 
 			// An empty package name marks the built-in system theme, shown with a bundled drawable
@@ -213,7 +212,7 @@ public class Theme extends Activity {
 		public Object getItem(int position) {
 			// Returns the ThemeItem for the position, which the click listener casts and passes
 			// on.
-			return (Object) super.getDAOItem(position);
+			return super.getDAOItem(position);
 		}
 	}
 
