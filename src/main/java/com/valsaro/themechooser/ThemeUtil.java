@@ -48,9 +48,9 @@ public class ThemeUtil {
 		String ret = "";
 		if (id != null) {
 			// Returns null for any id not listed, which leaves ret as "".
-			Integer str = THEME_MAP.get(id);
-			if (str != null) {
-				ret = context.getResources().getString(str);
+			Integer resId = THEME_MAP.get(id);
+			if (resId != null) {
+				ret = context.getResources().getString(resId);
 			}
 		}
 		return ret;
@@ -65,7 +65,7 @@ public class ThemeUtil {
 			ret = pm.getApplicationLabel(
 					pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA))
 					.toString();
-		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
 		return ret;
