@@ -47,7 +47,7 @@ public class ThemePreview extends Activity implements View.OnClickListener {
 	 * Receives this activity's create, resume, pause, configuration and dialog calls, and is told
 	 * when a theme change begins.
 	 */
-	private final ChangeThemeHelper mChangeHelper = new ChangeThemeHelper(this, 0);
+	private final ChangeThemeHelper mChangeHelper = new ChangeThemeHelper(this, DIALOG_APPLY);
 
 	/**
 	 * onCreateDialog builds only the two error dialogs; DIALOG_APPLY and any other id fall through
@@ -200,16 +200,15 @@ public class ThemePreview extends Activity implements View.OnClickListener {
 			return;
 		}
 		
-		HashMap<String, Object> map = new HashMap<String, Object>();
-		map = mPreviewListItems.get(idx);
+		HashMap<String, Object> map = mPreviewListItems.get(idx);
 		// Child idx matches list entry idx because initScroll adds the images in list order.
 		if (map.get("itemPkgName").equals("")) {
 			((ImageView) mScroll.getChildAt(idx))
 					.setImageResource(R.drawable.systempreview);
 
 		} else {
-			Uri pp = (Uri) map.get("itemImgId");
-			((ImageView) mScroll.getChildAt(idx)).setImageURI(pp);
+			Uri previewUri = (Uri) map.get("itemImgId");
+			((ImageView) mScroll.getChildAt(idx)).setImageURI(previewUri);
 
 		}
 	}
@@ -218,10 +217,10 @@ public class ThemePreview extends Activity implements View.OnClickListener {
 		// Images start empty; genPage fills them later, so only pages near the current one decode
 		// a preview.
 		for (int i = 0; i < mPreviewListItems.size(); i++) {
-			ImageView mScrollImg = new ImageView(this);
+			ImageView scrollImg = new ImageView(this);
 
-			mScroll.addView(mScrollImg);
-			mScrollImg.setOnClickListener(new View.OnClickListener() {
+			mScroll.addView(scrollImg);
+			scrollImg.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 
 					// A first tap clears the flag and starts a timer thread. A second tap within
@@ -278,20 +277,18 @@ public class ThemePreview extends Activity implements View.OnClickListener {
 	public void showGlanceover() {
 		// Slides the apply bar down by its own height and the title up by its own height.
 		// fillAfter keeps both off screen when the animation ends.
-		Animation mApplyanimation = new TranslateAnimation(0, 0, 0,
+		Animation applyAnimation = new TranslateAnimation(0, 0, 0,
 				mApplyLayout.getHeight());
-		mApplyanimation.setDuration(ANIM_DURATION);
-		mApplyanimation.setFillAfter(true);
-		mApplyLayout.startAnimation(mApplyanimation);
+		applyAnimation.setDuration(ANIM_DURATION);
+		applyAnimation.setFillAfter(true);
+		mApplyLayout.startAnimation(applyAnimation);
 
-		Animation mTitleanimation = new TranslateAnimation(0, 0, 0,
+		Animation titleAnimation = new TranslateAnimation(0, 0, 0,
 				-mGlanceOverTitle.getHeight());
-		mTitleanimation.setDuration(ANIM_DURATION);
-		mTitleanimation.setFillAfter(true);
-		mGlanceOverTitle.startAnimation(mTitleanimation);
+		titleAnimation.setDuration(ANIM_DURATION);
+		titleAnimation.setFillAfter(true);
+		mGlanceOverTitle.startAnimation(titleAnimation);
 
-		Animation mAnimation = AnimationUtils.loadAnimation(this,
-				R.anim.push_in);
 		// Hidden as well, because a view animation moves only the drawing and the button would
 		// otherwise still take taps at its old place.
 		mApplyBtn.setVisibility(View.GONE);
@@ -301,20 +298,17 @@ public class ThemePreview extends Activity implements View.OnClickListener {
 	public void showApply() {
 		// Reverses showGlanceover, starting both bars at their off-screen offsets and sliding them
 		// back to zero.
-		Animation mApplyanimation = new TranslateAnimation(0, 0,
+		Animation applyAnimation = new TranslateAnimation(0, 0,
 				mApplyLayout.getHeight(), 0);
-		mApplyanimation.setDuration(ANIM_DURATION);
-		mApplyanimation.setFillAfter(true);
-		mApplyLayout.startAnimation(mApplyanimation);
+		applyAnimation.setDuration(ANIM_DURATION);
+		applyAnimation.setFillAfter(true);
+		mApplyLayout.startAnimation(applyAnimation);
 
-		Animation mTitleanimation = new TranslateAnimation(0, 0,
+		Animation titleAnimation = new TranslateAnimation(0, 0,
 				-mGlanceOverTitle.getHeight(), 0);
-		mTitleanimation.setDuration(ANIM_DURATION);
-		mTitleanimation.setFillAfter(true);
-		mGlanceOverTitle.startAnimation(mTitleanimation);
-
-		Animation mAnimation = AnimationUtils.loadAnimation(this,
-				R.anim.push_out);
+		titleAnimation.setDuration(ANIM_DURATION);
+		titleAnimation.setFillAfter(true);
+		mGlanceOverTitle.startAnimation(titleAnimation);
 
 		mApplyBtn.setVisibility(View.VISIBLE);
 		mShowGlanceOver = true;
@@ -366,8 +360,7 @@ public class ThemePreview extends Activity implements View.OnClickListener {
 		case R.id.apply_btn:
 			// Skips the apply when no valid page has been recorded yet.
 			if (mLastIdx >= 0 && mLastIdx < mPreviewListItems.size()) {
-				HashMap<String, Object> map = new HashMap<String, Object>();
-				map = mPreviewListItems.get(mLastIdx);
+				HashMap<String, Object> map = mPreviewListItems.get(mLastIdx);
 				String pkgName = (String) map.get("itemPkgName");
 				setTheme(pkgName);
 			}
@@ -474,9 +467,8 @@ public class ThemePreview extends Activity implements View.OnClickListener {
 		// returns the translated system-theme string.
 		String name = "";
 		
-		HashMap<String, Object> map = new HashMap<String, Object>();
 		if(mLastIdx>=0 && mLastIdx<mPreviewListItems.size()){
-			map = mPreviewListItems.get(mLastIdx);
+			HashMap<String, Object> map = mPreviewListItems.get(mLastIdx);
 			if(map.get("itemPkgName").equals("")){
 				name = getResources().getString(R.string.system_theme);
 			}else{
@@ -565,11 +557,9 @@ public class ThemePreview extends Activity implements View.OnClickListener {
 				String pkg = cursor.getString(cursor
 						.getColumnIndex("theme_package"));
 				if (pkg.equals(pkgName)) {
-					String themePackage = cursor.getString(cursor
-							.getColumnIndex("theme_package"));
 					String id = cursor.getString(cursor
 							.getColumnIndex("theme_id"));
-					uri = Themes.getThemeUri(this, themePackage, id);
+					uri = Themes.getThemeUri(this, pkg, id);
 					break;
 				}
 			}
